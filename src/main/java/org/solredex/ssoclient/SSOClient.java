@@ -553,8 +553,9 @@ public class SSOClient {
             }
             representation.setAttributes(attributes);
             UsersResource resources = keycloak.realm(ssoClientName).users();
-            resources.create(representation);
-
+            Response response = resources.create(representation);
+            created = response.getStatus() == Response.Status.CREATED.getStatusCode();
+            response.close();
         }catch(Exception e){
             e.printStackTrace();
         }
