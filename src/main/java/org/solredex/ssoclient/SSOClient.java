@@ -175,8 +175,8 @@ public class SSOClient {
         // "non_member_group" takes the opposite.
         boolean success = true;
         try{
-            adjustUserAccessToken(clientId, isMember, "member");
-            adjustUserAccessToken(clientId, !isMember, "non_member_group");
+            success = adjustUserAccessToken(clientId, isMember, "member");
+            success = adjustUserAccessToken(clientId, !isMember, "non_member_group") && success;
         }catch(Exception e){
             success = false;
             LOGGER.error("adjustUserMembership failure!");
@@ -421,7 +421,7 @@ public class SSOClient {
             GroupsResource groupsResource = keycloak.realm(ssoClientName).groups();
             GroupRepresentation groupRepresentation = new GroupRepresentation();
             groupRepresentation.setName(name+"_group");
-            groupsResource.add(groupRepresentation);
+            groupsResource.add(groupRepresentation).close();
             //Assign role to the group
             String groupId = findUserGroupId(name+"_group");
             GroupResource resource = groupsResource.group(groupId);

@@ -222,6 +222,7 @@ class SSOClientTest {
         assertTrue(client.hasUserGroup(id, "member"));
         assertFalse(client.hasUserGroup(id, "non_member_group"));
         assertFalse(client.adjustUserAccessToken("no-such-id", true, "member"));
+        assertFalse(client.adjustUserMembership("no-such-id", true));
     }
 
     @Test
