@@ -217,21 +217,21 @@ public class SSOClient {
     }
 
     public boolean hasUserGroup(String clientId, String groupName){
-        boolean sucecss = false;
+        boolean success = false;
         try {
             UserResource resource = keycloak.realm(ssoClientName).users().get(clientId);
             List<GroupRepresentation> groupList = resource.groups();
             for(GroupRepresentation representation: groupList){
                 // The name must match exactly, including case. Any error reads as "not in group".
                 if(representation.getName().equals(groupName)){
-                    sucecss = true;
+                    success = true;
                     break;
                 }
             }
         }catch(Exception e){
             e.printStackTrace();
         }finally {
-            return sucecss;
+            return success;
         }
     }
 
@@ -369,13 +369,13 @@ public class SSOClient {
         return updateSuccess;
     }
 
-    public boolean updateUserPassword(String clientId, String entity) {
+    public boolean updateUserPassword(String clientId, String password) {
         boolean success = false;
         try{
             UserResource resource = keycloak.realm(ssoClientName).users().get(clientId);
             CredentialRepresentation credentialRepresentation = new CredentialRepresentation();
             credentialRepresentation.setType("password");
-            credentialRepresentation.setValue(entity);
+            credentialRepresentation.setValue(password);
             // A non-temporary password, so the user is not made to change it at the next login.
             credentialRepresentation.setTemporary(false);
             resource.resetPassword(credentialRepresentation);
@@ -632,12 +632,12 @@ public class SSOClient {
     public void setUpTempPassword(String ssoId, String tempPassword) {
         try{
             UserResource resource = keycloak.realm(ssoClientName).users().get(ssoId);
-            CredentialRepresentation creditial = new CredentialRepresentation();
+            CredentialRepresentation credential = new CredentialRepresentation();
             // A temporary password makes Keycloak require a new password at the next login.
-            creditial.setTemporary(true);
-            creditial.setValue(tempPassword);
-            creditial.setType("password");
-            resource.resetPassword(creditial);
+            credential.setTemporary(true);
+            credential.setValue(tempPassword);
+            credential.setType("password");
+            resource.resetPassword(credential);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -734,8 +734,8 @@ public class SSOClient {
         List<SSOUser> ssoUsers = new ArrayList<>();
         try {
             // first is the offset and groupSize is the maximum number returned.
-            List<UserRepresentation> groupRepresentation = keycloak.realm(ssoClientName).users().list(first,groupSize);
-            for (UserRepresentation representation : groupRepresentation) {
+            List<UserRepresentation> representations = keycloak.realm(ssoClientName).users().list(first,groupSize);
+            for (UserRepresentation representation : representations) {
                 SSOUser user = new SSOUser();
                 user.setSsoId(representation.getId());
                 user.setUsername(representation.getUsername());
