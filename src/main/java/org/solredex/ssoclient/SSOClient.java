@@ -15,7 +15,6 @@ import javax.ws.rs.core.Response;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
 import org.keycloak.admin.client.Keycloak;
 import org.keycloak.admin.client.KeycloakBuilder;
-import org.keycloak.admin.client.resource.ClientsResource;
 import org.keycloak.admin.client.resource.GroupResource;
 import org.keycloak.admin.client.resource.GroupsResource;
 import org.keycloak.admin.client.resource.RoleResource;
@@ -350,7 +349,6 @@ public class SSOClient {
                     representation.setUsername(updateInfo.getUsername());
                 if(updateInfo.getEmail()!=null && !updateInfo.getEmail().equalsIgnoreCase(currentUser.getEmail()))
                     representation.setEmail(updateInfo.getEmail());
-                Map<String,List<String>> currentAttributes = currentUser.getUserAttributes();
                 Map<String,List<String>> updateAttributes = updateInfo.getUserAttributes();
                 if(updateAttributes!=null){
                     // A non-null map replaces all attributes. Any attribute missing from
@@ -619,7 +617,6 @@ public class SSOClient {
             ArrayList<String> action = new ArrayList<>();
             action.add("VERIFY_EMAIL");
             resource.update(representation);
-            ClientsResource clientsResource = keycloak.realm(ssoClientName).clients();
             String clientId = "uft-account";
             // Keycloak emails the user a link for the listed actions under the "uft-account"
             // client, then sends the user to redirectUri.
@@ -765,10 +762,8 @@ public class SSOClient {
         try{
             UserResource userResource = keycloak.realm(ssoClientName).users().get(ssoid);
             UserRepresentation representation = userResource.toRepresentation();
-            Boolean  userEnabled = representation.isEnabled();
-            Boolean  emailVerified = representation.isEmailVerified();
-            accountStatus.setAccountEnabled(userEnabled);
-            accountStatus.setVerifiedEmail(emailVerified);
+            accountStatus.setAccountEnabled(representation.isEnabled());
+            accountStatus.setVerifiedEmail(representation.isEmailVerified());
         }catch(Exception e){
         }finally {
             return accountStatus;
